@@ -183,11 +183,12 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                 DeviceControl.setLights(0, 0);
             }
             loadImages();
-            helpText = wrapText(new StringBuffer().append(this.strings.getString("instruction.instructions")).append("\\n\\n").append(this.strings.getString("instruction.text")).append("\\n\\n").append(this.strings.getString("instruction.about")).append("\\n\\n").append("Sample Studio presents:\\nBomberman\\nVersion: ").append(((MIDlet) main.getInstance()).getAppProperty("MIDlet-Version")).append("\\n(c) NORTHWIND GAMES\\nhttp://\\nsamplestudio.example").toString(), KeyCommandCanvas.defaultFont, 92);
+            helpText = wrapText(new StringBuffer().append(this.strings.getString("instruction.instructions")).append("\\n\\n").append(this.strings.getString("instruction.text")).append("\\n\\n").append(this.strings.getString("instruction.about")).append("\\n\\n").append("Sample Studio presents:\\nBomberman\\nVersion: ").append(((MIDlet) main.getInstance()).getAppProperty("MIDlet-Version")).append("\\n(c) NORTHWIND GAMES\\nhttp://\\nsamplestudio.example").toString(), KeyCommandCanvas.font, 92);
             try {
                 this.sounds = new Sound[7];
                 for (int i = 0; i < 7; i++) {
                     this.sounds[i] = new Sound(readResource(new StringBuffer().append("/").append(i).append(".ott").toString()), 1);
+                    this.sounds[i].setSoundListener(this);
                     // Tunes 0 and 6 loop and are started at half gain. Volume keys change their
                     // gain separately from the effects.
                     if (i == 0 || i == 6) {

@@ -39,7 +39,7 @@ public final class main extends MIDlet {
 		(new Thread() {
 			public void run () {
 				try {
-					main.gameModel.init();
+					main.gameModel.start();
 					main.getInstance().quit();
 				} catch(Exception ex) {}
 			}
