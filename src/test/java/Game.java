@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.microemu.app.Headless;
 
 /**
@@ -9,6 +11,9 @@ import org.microemu.app.Headless;
  * presses; once per JVM, so each test class gets its own.
  */
 public class Game {
+
+	// the host's key codes for the game actions and the soft keys
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6;
 
 	public static BombermanCanvas canvas;
 
@@ -22,10 +27,22 @@ public class Game {
 		return canvas;
 	}
 
+	/** From the menu, Start: the level intro, then play. */
+	public static BombermanCanvas newGame () throws Exception {
+		start();
+		press( Canvas.KEY_NUM5 );
+		waitFor( 2 );
+		waitFor( 3 );
+		// a few frames, so that the menu's key has left the key state
+		Thread.sleep( 100 );
+		return canvas;
+	}
+
 	public static void waitFor (int state) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
+		// spins, as the level clear screen can last only a few milliseconds here
 		while (canvas.state != state && System.currentTimeMillis() < end)
-			Thread.sleep( 10 );
+			Thread.yield();
 		assertEquals( state, canvas.state );
 	}
 
@@ -38,7 +55,22 @@ public class Game {
 	}
 
 	public static void press (int keyCode) throws Exception {
-		hold( keyCode, 80 );
+		hold( keyCode, 150 );
+	}
+
+	/** Sets a cell of the level's grid, which play copies onto the board every frame. */
+	public static void setCell (int x, int y, int value) throws Exception {
+		((int[]) get( "grid" ))[y * 13 + x] = value;
+	}
+
+	public static void clearEnemies () throws Exception {
+		java.util.Arrays.fill( (int[]) get( "enemyState" ), 0 );
+	}
+
+	/** Plays until the time runs out and the player dies. */
+	public static void loseLife () throws Exception {
+		canvas.timeLeft = 0;
+		waitFor( 8 );
 	}
 
 	public static int record (int id) throws Exception {

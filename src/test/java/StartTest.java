@@ -16,5 +16,12 @@ public class StartTest {
 		assertTrue( canvas.storage.readBoolean( 12 ) );
 		for (int id = 15; id <= 18; id++)
 			assertEquals( 0, Game.record( id ) );
+
+		// no strings for an unknown language: main falls back to text.txt
+		try {
+			new LocaleStrings( main.instance, "text__xx.txt" );
+			fail();
+		} catch (java.io.IOException expected) {
+		}
 	}
 }

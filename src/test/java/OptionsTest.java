@@ -1,0 +1,30 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class OptionsTest {
+
+	@Test
+	public void eachRowTogglesAndTheLastSaves () throws Exception {
+		BombermanCanvas canvas = Game.start();
+		Game.press( Canvas.KEY_NUM8 );
+		Game.press( Canvas.KEY_NUM5 );
+		Game.waitFor( 1 );
+		String[] settings = { "soundOn", "vibraOn", "lightsOn" };
+		for (int i = 0; i < 3; i++) {
+			Game.press( Canvas.KEY_NUM5 );
+			assertEquals( Boolean.FALSE, Game.get( settings[i] ) );
+			Game.press( Game.DOWN );
+		}
+		Game.press( Canvas.KEY_NUM5 );
+		assertEquals( 1, Game.get( "hardMode" ) );
+		Game.press( Game.DOWN );
+		assertEquals( 4, canvas.optionIndex );
+		Game.press( Canvas.KEY_NUM5 );
+		Game.waitFor( 0 );
+		for (int id = 10; id <= 12; id++)
+			assertFalse( canvas.storage.readBoolean( id ) );
+	}
+}
