@@ -11,7 +11,6 @@ public class BombTest {
 	@Test
 	public void aBurstBurnsBlocksKillsEnemiesAndThePlayer () throws Exception {
 		BombermanCanvas canvas = Game.newGame();
-		Game.clearEnemies();
 		Game.set( "exitType", 0 );
 		Game.set( "spawnX", 11 );
 		Game.set( "spawnY", 9 );

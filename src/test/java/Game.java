@@ -27,12 +27,16 @@ public class Game {
 		return canvas;
 	}
 
-	/** From the menu, Start: the level intro, then play. */
+	/**
+	 * From the menu, Start: the level intro, then play, with the enemies taken off the board, as
+	 * one that walks into the player by chance would end the test's play.
+	 */
 	public static BombermanCanvas newGame () throws Exception {
 		start();
 		press( Canvas.KEY_NUM5 );
 		waitFor( 2 );
 		waitFor( 3 );
+		java.util.Arrays.fill( (int[]) get( "enemyState" ), 0 );
 		// a few frames, so that the menu's key has left the key state
 		Thread.sleep( 100 );
 		return canvas;
@@ -61,10 +65,6 @@ public class Game {
 	/** Sets a cell of the level's grid, which play copies onto the board every frame. */
 	public static void setCell (int x, int y, int value) throws Exception {
 		((int[]) get( "grid" ))[y * 13 + x] = value;
-	}
-
-	public static void clearEnemies () throws Exception {
-		java.util.Arrays.fill( (int[]) get( "enemyState" ), 0 );
 	}
 
 	/** Plays until the time runs out and the player dies. */

@@ -35,7 +35,6 @@ public class ItemsTest {
 	@Test
 	public void eachItemGivesItsPower () throws Exception {
 		Game.newGame();
-		Game.clearEnemies();
 		take( 1 );
 		assertEquals( 2, Game.get( "bombPower" ) );
 		backUp();

@@ -9,7 +9,6 @@ public class LevelClearTest {
 	@Test
 	public void theUncoveredDoorWithNoEnemyClearsTheLevel () throws Exception {
 		BombermanCanvas canvas = Game.newGame();
-		Game.clearEnemies();
 		// the door, uncovered, below the player
 		Game.set( "spawnX", 1 );
 		Game.set( "spawnY", 2 );

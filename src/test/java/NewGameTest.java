@@ -17,5 +17,8 @@ public class NewGameTest {
 		assertTrue( canvas.timeLeft < time );
 		assertEquals( 0, canvas.score );
 		assertEquals( 2, Game.get( "lives" ) );
+		// the first level's three enemies
+		int[] enemyState = (int[]) Game.get( "enemyState" );
+		assertArrayEquals( new int[] { 1, 1, 1, 0, 0, 0 }, enemyState );
 	}
 }
