@@ -13,7 +13,7 @@ import org.microemu.app.Headless;
 public class Game {
 
 	// the host's key codes for the game actions and the soft keys
-	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6;
+	public static final int UP = -1, DOWN = -2, FIRE = -5, SOFT_LEFT = -6;
 
 	public static BombermanCanvas canvas;
 
@@ -67,7 +67,7 @@ public class Game {
 		((int[]) get( "grid" ))[y * 13 + x] = value;
 	}
 
-	/** Plays until the time runs out and the player dies. */
+	/** Lets the time run out, which costs the player a life. */
 	public static void loseLife () throws Exception {
 		canvas.timeLeft = 0;
 		waitFor( 8 );
