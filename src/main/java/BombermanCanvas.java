@@ -174,6 +174,7 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                 this.storage.close();
             }
             this.highScore = this.storage.readInt(4);
+            this.hardMode = this.storage.readInt(8);
             this.soundOn = this.storage.readBoolean(10);
             this.vibraOn = this.storage.readBoolean(11);
             this.lightsOn = this.storage.readBoolean(12);
@@ -863,7 +864,7 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                         this.storage.writeBoolean(10, this.soundOn);
                         this.storage.writeBoolean(11, this.vibraOn);
                         this.storage.writeBoolean(12, this.lightsOn);
-                        this.storage.writeInt(18, this.hardMode);
+                        this.storage.writeInt(8, this.hardMode);
                         setState(0);
                         break;
                     default:

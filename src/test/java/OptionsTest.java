@@ -26,5 +26,8 @@ public class OptionsTest {
 		Game.waitFor( 0 );
 		for (int id = 10; id <= 12; id++)
 			assertFalse( canvas.storage.readBoolean( id ) );
+		// hard mode has its own record; record 18 keeps the powerups that Continue reads
+		assertEquals( 1, Game.record( 8 ) );
+		assertEquals( 0, Game.record( 18 ) );
 	}
 }
