@@ -544,12 +544,14 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                 this.loadProgress = i2 + 1;
                 drawLoading(this.canvasGraphics, i2);
                 byte[] data = new byte[dis.readInt()];
-                dis.read(data);
+                dis.readFully(data);
                 this.images[i] = Image.createImage(data, 0, data.length);
             }
             dis.close();
             byte[] data2 = new byte[143];
-            new DataInputStream(getClass().getResourceAsStream("/map")).read(data2);
+            DataInputStream mapStream = new DataInputStream(getClass().getResourceAsStream("/map"));
+            mapStream.readFully(data2);
+            mapStream.close();
             for (int i3 = 0; i3 < 143; i3++) {
                 if (i3 % 20 == 0) {
                     int i4 = this.loadProgress;
