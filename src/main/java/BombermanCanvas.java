@@ -2123,7 +2123,7 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                 this.bombs.removeAllElements();
                 break;
             case 7:
-                this.storage.writeInt(17, this.level);
+                this.storage.writeInt(17, this.level - 1);
                 this.bombs.removeAllElements();
                 break;
             case 8:
