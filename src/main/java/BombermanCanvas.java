@@ -477,7 +477,7 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
             // control characters. That is why the next line starts 2 characters after the marker.
             int scanPos2 = message.indexOf("\\n", lineStart);
             int scanPos3 = message.indexOf("\\r", lineStart);
-            if (scanPos3 != -1 && scanPos3 > scanPos2) {
+            if (scanPos3 != -1 && (scanPos2 == -1 || scanPos3 < scanPos2)) {
                 scanPos2 = scanPos3;
             }
             if (scanPos2 == -1) {
