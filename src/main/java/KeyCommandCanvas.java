@@ -532,9 +532,8 @@ public abstract class KeyCommandCanvas extends FullCanvas {
 			}
 		} else {
 			switch (k) {
-			// Plain 11 is matched as a raw key code here, not Canvas.KEY_POUND, so the pound key
-			// is only counted if its code equals 11.
-			case 11:
+			// numpad key: #
+			case Canvas.KEY_POUND:
 				kmap = 17;
 				break;
 			case KeyCommandCanvas.KEY_LEFT_COMMAND:
