@@ -31,6 +31,7 @@ public final class main extends MIDlet {
 				main.gameModel.strings = new LocaleStrings(this, "text.txt");
 			} catch(Exception ex2) {
 				notifyDestroyed();
+				return;
 			}
 		}
 
@@ -41,7 +42,9 @@ public final class main extends MIDlet {
 				try {
 					main.gameModel.start();
 					main.getInstance().quit();
-				} catch(Exception ex) {}
+				} catch(Exception ex) {
+					main.getInstance().quit();
+				}
 			}
 		}).start();
 	}
