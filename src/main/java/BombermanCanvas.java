@@ -644,19 +644,19 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
         }
     }
 
-    public void onKeyEvent(int pressed, int key) {
-        // Handles two kinds of event. pressed == 1 resets, and otherwise key is the key code.
-        // While help is open, keys 17 and 19 scroll it and any other key closes it.
-        if (pressed == 1) {
+    public void onKeyEvent(int event, int key) {
+        // A release resets the keys; a press is handled by key. While help is open, up and down
+        // scroll it and any other key closes it.
+        if (event == KEY_EVENT_RELEASED) {
             reset();
             return;
         }
         if (this.helpOpen) {
-            if (key == 17) {
+            if (key == KEY_UP_MIDP) {
                 if (helpScroll > 0) {
                     helpScroll--;
                 }
-            } else if (key != 19) {
+            } else if (key != KEY_DOWN_MIDP) {
                 reset();
                 this.helpOpen = false;
             } else if (helpScroll < helpText.length - helpVisible) {
@@ -667,9 +667,9 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
             // In play, keys 7 and 9 lower or raise the gain by 20. The tunes are stopped, get the
             // new gain after 200 ms and are started again. When the tune gain would leave 1 to
             // 240, the effect sounds are adjusted instead, within 1 to 126.
-            if (this.state == 3 && this.soundOn && (key == 7 || key == 9)) {
+            if (this.state == 3 && this.soundOn && (key == KEY_7 || key == KEY_9)) {
                 try {
-                    int change = key == 9 ? 20 : -20;
+                    int change = key == KEY_9 ? 20 : -20;
                     int gain0 = this.sounds[0].getGain() + change;
                     int gain1 = this.sounds[1].getGain() + change;
                     if (gain0 <= 0 || gain0 > 240) {
@@ -716,8 +716,8 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                 // The item count has to match the list paint builds: 4 base entries, plus
                 // continue, plus high-score sending when the network is in use.
                 int itemCount4 = 4 + (this.hasSave != 0 ? 1 : 0) + (this.noNetwork ? 0 : 1);
-                if ((this.keyPressed & 4) == 0 && (this.keyPressed & 131072) == 0) {
-                    if ((this.keyPressed & 256) != 0 || (this.keyPressed & 524288) != 0) {
+                if ((this.keyPressed & FLAG_KEY_2) == 0 && (this.keyPressed & FLAG_KEY_UP_MIDP) == 0) {
+                    if ((this.keyPressed & FLAG_KEY_8) != 0 || (this.keyPressed & FLAG_KEY_DOWN_MIDP) != 0) {
                         this.menuIndex++;
                         if (this.hasSave == 0 || this.noNetwork) {
                             if (this.menuIndex > itemCount4 - 1) {
@@ -733,7 +733,7 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                         this.menuIndex = itemCount4 - 1;
                     }
                 }
-                if ((this.keyPressed & 32) == 0 && (this.keyPressed & 1048576) == 0 && (this.keyPressed & 2097152) == 0 && (this.keyPressed & 4194304) == 0) {
+                if ((this.keyPressed & FLAG_KEY_5) == 0 && (this.keyPressed & FLAG_KEY_FIRE) == 0 && (this.keyPressed & FLAG_KEY_LEFT_COMMAND) == 0 && (this.keyPressed & FLAG_KEY_RIGHT_COMMAND) == 0) {
                     break;
                 }
                 // powerups is reset here so a new game starts without them. The first branch
@@ -826,8 +826,8 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                 }
                 break;
             case 1:
-                if ((this.keyPressed & 4) == 0 && (this.keyPressed & 131072) == 0) {
-                    if ((this.keyPressed & 256) != 0 || (this.keyPressed & 524288) != 0) {
+                if ((this.keyPressed & FLAG_KEY_2) == 0 && (this.keyPressed & FLAG_KEY_UP_MIDP) == 0) {
+                    if ((this.keyPressed & FLAG_KEY_8) != 0 || (this.keyPressed & FLAG_KEY_DOWN_MIDP) != 0) {
                         this.optionIndex++;
                         if (this.optionIndex > 4) {
                             this.optionIndex = 0;
@@ -839,7 +839,7 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                         this.optionIndex = 4;
                     }
                 }
-                if ((this.keyPressed & 32) == 0 && (this.keyPressed & 1048576) == 0 && (this.keyPressed & 2097152) == 0 && (this.keyPressed & 4194304) == 0) {
+                if ((this.keyPressed & FLAG_KEY_5) == 0 && (this.keyPressed & FLAG_KEY_FIRE) == 0 && (this.keyPressed & FLAG_KEY_LEFT_COMMAND) == 0 && (this.keyPressed & FLAG_KEY_RIGHT_COMMAND) == 0) {
                     break;
                 }
                 switch (this.optionIndex) {
@@ -900,7 +900,7 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                 }
                 // The pause keys, or a paused flag set by hideNotify, skip the frame and open the
                 // pause menu (state 4). The high score is saved on the way.
-                if ((this.keyPressed & 4194304) == 0 && (this.keyPressed & 2097152) == 0 && !this.paused) {
+                if ((this.keyPressed & FLAG_KEY_RIGHT_COMMAND) == 0 && (this.keyPressed & FLAG_KEY_LEFT_COMMAND) == 0 && !this.paused) {
                     // count down burning soft blocks
                     int i = 0;
                     // Counts down burning soft blocks. Values 65 to 71 lose one each frame, and 65
@@ -923,7 +923,7 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                     // board is rebuilt from grid every frame. Bombs, flames and other per-frame
                     // marks live only in board, while lasting changes are written to both.
                     System.arraycopy(this.grid, 0, this.board, 0, 143);
-                    if ((this.keyPressed & 1024) != 0 || (this.keyPressed & 2048) != 0) {
+                    if ((this.keyPressed & FLAG_KEY_STAR) != 0 || (this.keyPressed & FLAG_KEY_HASH) != 0) {
                         triggerBombs();
                     }
                     updateBombs();
@@ -944,7 +944,7 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                     // are blocked, only the facing changes and the position stays. If only one is
                     // blocked, the player slides 5 pixels around the corner toward the open side.
                     // If neither is blocked, the blocked-flag branches do nothing.
-                    if ((this.keyState & 16) != 0 || (this.keyState & 65536) != 0) {
+                    if ((this.keyState & FLAG_KEY_4) != 0 || (this.keyState & FLAG_KEY_LEFT_MIDP) != 0) {
                         int rowLeft = (this.playerY + 1) / 10;
                         int rowRight = (this.playerY + 9) / 10;
                         int col = (this.playerX - 1) / 10;
@@ -998,7 +998,7 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                             this.playerY += 5;
                         }
                     }
-                    if ((this.keyState & 64) != 0 || (this.keyState & 262144) != 0) {
+                    if ((this.keyState & FLAG_KEY_6) != 0 || (this.keyState & FLAG_KEY_RIGHT_MIDP) != 0) {
                         int rowLeft2 = (this.playerY + 1) / 10;
                         int rowRight2 = (this.playerY + 9) / 10;
                         int col2 = (this.playerX + 11) / 10;
@@ -1048,7 +1048,7 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                             this.playerY += 5;
                         }
                     }
-                    if ((this.keyState & 4) != 0 || (this.keyState & 131072) != 0) {
+                    if ((this.keyState & FLAG_KEY_2) != 0 || (this.keyState & FLAG_KEY_UP_MIDP) != 0) {
                         int rowBottom = (this.playerY - 1) / 10;
                         int col3 = (this.playerX + 1) / 10;
                         int blockedLeft3 = 0;
@@ -1097,7 +1097,7 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                             this.playerY -= 5;
                         }
                     }
-                    if ((this.keyState & 256) != 0 || (this.keyState & 524288) != 0) {
+                    if ((this.keyState & FLAG_KEY_8) != 0 || (this.keyState & FLAG_KEY_DOWN_MIDP) != 0) {
                         int col4 = (this.playerX + 1) / 10;
                         int blockedLeft4 = 0;
                         int blockedRight4 = 0;
@@ -1145,7 +1145,7 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                             this.playerY += 5;
                         }
                     }
-                    if ((this.keyPressed == 1048576 || this.keyPressed == 32 || this.keyPressed == 1048576) && this.bombsPlaced < this.maxBombs) {
+                    if ((this.keyPressed == FLAG_KEY_FIRE || this.keyPressed == FLAG_KEY_5) && this.bombsPlaced < this.maxBombs) {
                         // The bomb goes on the cell the player last stood fully on, and only if
                         // that cell is below 32, meaning no bomb, block or wall is there.
                         this.lastBombX = this.playerX % 10 == 0 ? this.playerX : this.prevX;
@@ -1329,8 +1329,8 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                 this.canvasGraphics.drawImage(this.images[54], (this.screenWidth - this.images[54].getWidth()) / 2, top2 + 18, 20);
                 repaint();
                 serviceRepaints();
-                if ((this.keyPressed & 4) == 0 && (this.keyPressed & 131072) == 0) {
-                    if ((this.keyPressed & 256) != 0 || (this.keyPressed & 524288) != 0) {
+                if ((this.keyPressed & FLAG_KEY_2) == 0 && (this.keyPressed & FLAG_KEY_UP_MIDP) == 0) {
+                    if ((this.keyPressed & FLAG_KEY_8) != 0 || (this.keyPressed & FLAG_KEY_DOWN_MIDP) != 0) {
                         this.menuIndex++;
                         if (this.menuIndex > 1) {
                             this.menuIndex = 0;
@@ -1342,7 +1342,7 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                         this.menuIndex = 1;
                     }
                 }
-                if ((this.keyPressed & 1048576) != 0 || (this.keyPressed & 32) != 0 || (this.keyPressed & 2097152) != 0 || (this.keyPressed & 4194304) != 0) {
+                if ((this.keyPressed & FLAG_KEY_FIRE) != 0 || (this.keyPressed & FLAG_KEY_5) != 0 || (this.keyPressed & FLAG_KEY_LEFT_COMMAND) != 0 || (this.keyPressed & FLAG_KEY_RIGHT_COMMAND) != 0) {
                     if (this.menuIndex == 0) {
                         // Resuming sets state directly instead of calling setState. setState(3)
                         // would stop the sounds and start tune 0 from the beginning.
@@ -1428,7 +1428,7 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                 fillCell(this.canvasGraphics, 0, 0, this.screenWidth, this.screenHeight);
                 this.canvasGraphics.drawImage(this.images[56], (this.screenWidth - 65) / 2, 60, 20);
                 this.canvasGraphics.drawImage(this.images[57], this.screenWidth - 39 - (this.screenWidth - 65) / 2, 60, 20);
-                if ((this.keyPressed & 32) != 0 || (this.keyPressed & 1048576) != 0) {
+                if ((this.keyPressed & FLAG_KEY_5) != 0 || (this.keyPressed & FLAG_KEY_FIRE) != 0) {
                     if (this.score > this.highScore) {
                         this.highScore = this.score;
                     }
@@ -1474,12 +1474,12 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                 this.canvasGraphics.fillRect(0, 80 + (this.menuIndex * 20), this.screenWidth, 12);
                 this.canvasGraphics.drawImage(this.images[53], (this.screenWidth - 54) / 2, 80, 20);
                 this.canvasGraphics.drawImage(this.images[54], (this.screenWidth - 26) / 2, 100, 20);
-                if ((this.keyPressed & 4) != 0 || (this.keyPressed & 131072) != 0 || (this.keyPressed & 256) != 0 || (this.keyPressed & 524288) != 0) {
+                if ((this.keyPressed & FLAG_KEY_2) != 0 || (this.keyPressed & FLAG_KEY_UP_MIDP) != 0 || (this.keyPressed & FLAG_KEY_8) != 0 || (this.keyPressed & FLAG_KEY_DOWN_MIDP) != 0) {
                     // The game-over menu has two entries, so any up or down key switches between
                     // them.
                     this.menuIndex ^= 1;
                 }
-                if ((this.keyPressed & 1048576) != 0 || (this.keyPressed & 32) != 0 || (this.keyPressed & 2097152) != 0 || (this.keyPressed & 4194304) != 0) {
+                if ((this.keyPressed & FLAG_KEY_FIRE) != 0 || (this.keyPressed & FLAG_KEY_5) != 0 || (this.keyPressed & FLAG_KEY_LEFT_COMMAND) != 0 || (this.keyPressed & FLAG_KEY_RIGHT_COMMAND) != 0) {
                     if (this.menuIndex == 0) {
                         this.lives = 2;
                         this.score = 0;
