@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
-    public int hasSave = 0;
+    public int savedLevel = 0;
     public String lastText = null;
     public boolean noNetwork = true;
     public boolean premium = false;
@@ -64,12 +64,12 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
     private int bombPower;
     private int powerups = 0;
     private int hardMode = 0;
-    private int dying;
-    private int exitX;
-    private int exitY;
-    private int exitType;
-    private int spawnX;
-    private int spawnY;
+    private int itemTaken;
+    private int itemX;
+    private int itemY;
+    private int itemType;
+    private int doorX;
+    private int doorY;
     private int lastBombX;
     private int lastBombY;
     private int lives;
@@ -712,14 +712,14 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                 // Record 17 holds the level to continue from, and 0 means there is none. When it
                 // is non-zero, every menu index shifts up by one to make room for the continue
                 // entry.
-                this.hasSave = this.storage.readInt(17);
+                this.savedLevel = this.storage.readInt(17);
                 // The item count has to match the list paint builds: 4 base entries, plus
                 // continue, plus high-score sending when the network is in use.
-                int itemCount4 = 4 + (this.hasSave != 0 ? 1 : 0) + (this.noNetwork ? 0 : 1);
+                int itemCount4 = 4 + (this.savedLevel != 0 ? 1 : 0) + (this.noNetwork ? 0 : 1);
                 if ((this.keyPressed & FLAG_KEY_2) == 0 && (this.keyPressed & FLAG_KEY_UP_MIDP) == 0) {
                     if ((this.keyPressed & FLAG_KEY_8) != 0 || (this.keyPressed & FLAG_KEY_DOWN_MIDP) != 0) {
                         this.menuIndex++;
-                        if (this.hasSave == 0 || this.noNetwork) {
+                        if (this.savedLevel == 0 || this.noNetwork) {
                             if (this.menuIndex > itemCount4 - 1) {
                                 this.menuIndex = 0;
                             }
@@ -739,7 +739,7 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                 // powerups is reset here so a new game starts without them. The first branch
                 // handles the menu without a continue entry. The second handles the menu with one.
                 this.powerups = 0;
-                if (this.hasSave == 0) {
+                if (this.savedLevel == 0) {
                     switch (this.menuIndex) {
                         case 0:
                             if (this.hardMode == 1) {
@@ -783,7 +783,7 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                         this.powerups = 0;
                         // Continuing restores bomb power, bomb count and powerups from records 15,
                         // 16 and 18, then clears record 17 so the save is used only once.
-                        this.level = this.hasSave;
+                        this.level = this.savedLevel;
                         this.score = 0;
                         this.lives = 2;
                         this.maxBombs = this.storage.readInt(16);
@@ -1228,10 +1228,10 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                         }
                         this.grid[(ry2 / 10) * 13 + (rx2 / 10)] = 0;
                         this.board[(ry2 / 10) * 13 + (rx2 / 10)] = 0;
-                        // dying = 1 marks the item as collected. It stops the item being put back
-                        // at line 1148 and makes newLevel keep its position after a death. Level
+                        // itemTaken = 1 marks the item as collected. It stops the item being put
+                        // back below and makes newLevel keep its position after a death. Level
                         // clear and the main menu reset it.
-                        this.dying = 1;
+                        this.itemTaken = 1;
                         stopSounds();
                         Thread.sleep(500L);
                         playSound(5);
@@ -1246,17 +1246,17 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                     checkCollisions();
                     // Once the soft block over the item has burned away (the cell reads 0), the
                     // item is written back into both arrays so it appears.
-                    if (this.exitType != 0 && this.dying == 0 && this.board[(this.exitY * 13) + this.exitX] == 0) {
+                    if (this.itemType != 0 && this.itemTaken == 0 && this.board[(this.itemY * 13) + this.itemX] == 0) {
                         int[] iArr = this.grid;
-                        int i2 = (this.exitY * 13) + this.exitX;
-                        iArr[i2] = 16 + this.exitType;
-                        this.board[(this.exitY * 13) + this.exitX] = 16 + this.exitType;
+                        int i2 = (this.itemY * 13) + this.itemX;
+                        iArr[i2] = 16 + this.itemType;
+                        this.board[(this.itemY * 13) + this.itemX] = 16 + this.itemType;
                     }
-                    // In the same way, the spawn marker (2) comes back once the soft block over it
+                    // In the same way, the door (2) comes back once the soft block over it
                     // has burned away.
-                    if (this.board[(this.spawnY * 13) + this.spawnX] == 0) {
-                        this.grid[(this.spawnY * 13) + this.spawnX] = 2;
-                        this.board[(this.spawnY * 13) + this.spawnX] = 2;
+                    if (this.board[(this.doorY * 13) + this.doorX] == 0) {
+                        this.grid[(this.doorY * 13) + this.doorX] = 2;
+                        this.board[(this.doorY * 13) + this.doorX] = 2;
                     }
                     for (int y2 = 1; y2 < 10; y2++) {
                         int b2 = y2 * 13;
@@ -1279,9 +1279,9 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                                     this.canvasGraphics.drawImage(this.images[2 + (cell3 - 32)], ((x3 - 1) * 10) + 14 - 5, ((y2 - 1) * 10) + 36 - 17, 20);
                                 } else if ((cell3 & 16) != 0) {
                                     if ((cell3 & 8) == 0) {
-                                        // The item image is 8 + exitType, so exitType 1 to 6 uses
+                                        // The item image is 8 + itemType, so itemType 1 to 6 uses
                                         // images 9 to 14. Image 15 is the burning item.
-                                        this.canvasGraphics.drawImage(this.images[(9 + this.exitType) - 1], ((x3 - 1) * 10) + 14 - 5, ((y2 - 1) * 10) + 36 - 17, 20);
+                                        this.canvasGraphics.drawImage(this.images[(9 + this.itemType) - 1], ((x3 - 1) * 10) + 14 - 5, ((y2 - 1) * 10) + 36 - 17, 20);
                                     } else {
                                         this.canvasGraphics.drawImage(this.images[15], ((x3 - 1) * 10) + 14 - 5, ((y2 - 1) * 10) + 36 - 17, 20);
                                     }
@@ -1407,7 +1407,7 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                 this.menuIndex++;
                 if (this.menuIndex == 50) {
                     this.level++;
-                    this.dying = 0;
+                    this.itemTaken = 0;
                     this.score += (this.timeLeft / 10) * 10;
                     // Level 30 is past the last entry of the 30-entry level tables, so it ends the
                     // game.
@@ -1513,7 +1513,7 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
             g.drawImage(this.images[0], (this.screenWidth - this.images[0].getWidth()) / 2, 2, 20);
             g.drawImage(this.images[49], 19, top2 + 1, 20);
             drawNumber(g, 110, top2, this.highScore, 6);
-            if (this.hasSave != 0) {
+            if (this.savedLevel != 0) {
                 if (this.noNetwork) {
                     drawMenu(g, 64, this.menuIndex, new String[]{this.strings.getString("game.continue"), this.strings.getString("game.start"), this.strings.getString("game.options"), this.strings.getString("game.instruction"), this.strings.getString("softkey.quit")});
                 } else {
@@ -1672,7 +1672,7 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                         this.canvasGraphics.drawImage(this.images[2 + (cell - 32)], ((x - 1) * 10) + 14 - 5, ((y - 1) * 10) + 36 - 17, 20);
                     } else if ((cell & 16) != 0) {
                         if ((cell & 8) == 0) {
-                            this.canvasGraphics.drawImage(this.images[(9 + this.exitType) - 1], ((x - 1) * 10) + 14 - 5, ((y - 1) * 10) + 36 - 17, 20);
+                            this.canvasGraphics.drawImage(this.images[(9 + this.itemType) - 1], ((x - 1) * 10) + 14 - 5, ((y - 1) * 10) + 36 - 17, 20);
                         } else {
                             this.canvasGraphics.drawImage(this.images[15], ((x - 1) * 10) + 14 - 5, ((y - 1) * 10) + 36 - 17, 20);
                         }
@@ -1698,16 +1698,16 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
 
     public void updateBombs() {
         // Counts down an item that a blast has hit (bits 16 and 8 both set). When the low three
-        // bits reach 0, the item is removed and exitType is set to 0. Once exitType is 0, the
+        // bits reach 0, the item is removed and itemType is set to 0. Once itemType is 0, the
         // revealed-item block in the play frame never puts it back.
-        if ((this.grid[(this.exitY * 13) + this.exitX] & 16) != 0 && (this.grid[(this.exitY * 13) + this.exitX] & 8) != 0) {
+        if ((this.grid[(this.itemY * 13) + this.itemX] & 16) != 0 && (this.grid[(this.itemY * 13) + this.itemX] & 8) != 0) {
             int[] iArr = this.grid;
-            int i = (this.exitY * 13) + this.exitX;
+            int i = (this.itemY * 13) + this.itemX;
             iArr[i] = iArr[i] - 1;
-            if ((this.grid[(this.exitY * 13) + this.exitX] & 7) == 0) {
-                this.grid[(this.exitY * 13) + this.exitX] = 0;
-                this.board[(this.exitY * 13) + this.exitX] = 0;
-                this.exitType = 0;
+            if ((this.grid[(this.itemY * 13) + this.itemX] & 7) == 0) {
+                this.grid[(this.itemY * 13) + this.itemX] = 0;
+                this.board[(this.itemY * 13) + this.itemX] = 0;
+                this.itemType = 0;
             }
         }
         if (this.bombs.isEmpty()) {
@@ -1984,7 +1984,7 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
             }
         }
         // A level is cleared only when all six enemy slots are empty or dying and the player
-        // stands on the uncovered spawn cell (value 2).
+        // stands on the uncovered door (value 2).
         if (deadEnemies == 6 && this.board[((this.playerY / 10) * 13) + (this.playerX / 10)] == 2) {
             setState(6);
         }
@@ -2007,51 +2007,51 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
         }
         // board is used here only as scratch space for a list of cell indices. State 2 copies grid
         // over it before play starts.
-        int emptySpawn = 0;
+        int blockCount = 0;
         for (int i2 = 0; i2 < 143; i2++) {
             if (this.grid[i2] == 64) {
-                this.board[emptySpawn] = i2;
-                emptySpawn++;
+                this.board[blockCount] = i2;
+                blockCount++;
             }
         }
-        // The spawn cell and the exit item are both hidden under soft blocks. The loop below keeps
-        // drawing until it finds a block other than the spawn cell.
-        int spawnIndex = this.board[randomInt(emptySpawn - 1)];
-        this.spawnX = spawnIndex % 13;
-        this.spawnY = spawnIndex / 13;
-        // While dying is non-zero, the item position and type from before are kept, so an item the
-        // player has already collected does not come back after a death.
-        if (this.dying == 0) {
-            int[] exitItems = {1, 2, 3, 5, 4, 2, 3, 4, 1, 2, 1, 6, 1, 2, 4, 5, 1, 2, 3, 4, 1, 2, 3, 6, 1, 2, 4, 5, 1, 2};
-            int exitIndex = spawnIndex;
-            while (exitIndex == (this.spawnY * 13) + this.spawnX) {
-                exitIndex = this.board[randomInt(emptySpawn - 1)];
+        // The door and the item are both hidden under soft blocks. The loop below keeps
+        // drawing until it finds a block other than the door's.
+        int doorIndex = this.board[randomInt(blockCount - 1)];
+        this.doorX = doorIndex % 13;
+        this.doorY = doorIndex / 13;
+        // While itemTaken is non-zero, the item position and type from before are kept, so an item
+        // the player has already collected does not come back after a death.
+        if (this.itemTaken == 0) {
+            int[] levelItems = {1, 2, 3, 5, 4, 2, 3, 4, 1, 2, 1, 6, 1, 2, 4, 5, 1, 2, 3, 4, 1, 2, 3, 6, 1, 2, 4, 5, 1, 2};
+            int itemIndex = doorIndex;
+            while (itemIndex == (this.doorY * 13) + this.doorX) {
+                itemIndex = this.board[randomInt(blockCount - 1)];
             }
-            this.exitX = exitIndex % 13;
-            this.exitY = exitIndex / 13;
-            // exitItems, enemyCounts and enemyStates each have 30 entries, one per level. Level 30
+            this.itemX = itemIndex % 13;
+            this.itemY = itemIndex / 13;
+            // levelItems, enemyCounts and enemyStates each have 30 entries, one per level. Level 30
             // ends the game in state 6 before any of them is read with that index.
-            this.exitType = exitItems[this.level];
+            this.itemType = levelItems[this.level];
         }
         for (int i3 = 0; i3 < 6; i3++) {
             this.enemyState[i3] = 0;
         }
-        int emptyEnemy = 0;
+        int freeCount = 0;
         for (int i4 = 0; i4 < 143; i4++) {
             if (this.grid[i4] == 0) {
-                this.board[emptyEnemy] = i4;
-                emptyEnemy++;
+                this.board[freeCount] = i4;
+                freeCount++;
             }
         }
         int[] enemyCounts = {3, 4, 4, 5, 3, 4, 4, 5, 3, 4, 5, 4, 5, 3, 4, 4, 5, 3, 4, 5, 4, 5, 4, 5, 5, 6, 4, 5, 5, 6};
         int[] enemyStates = {0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 2, 3, 3, 3, 3, 4, 4, 4, 4, 4, 5, 5, 5, 5, 6, 6, 6, 6};
         for (int i5 = 0; i5 < enemyCounts[this.level]; i5++) {
             // keep enemies away from the player's start corner
-            int cell = this.board[randomInt(emptyEnemy - 1)];
+            int cell = this.board[randomInt(freeCount - 1)];
             while (true) {
                 int cx = cell;
                 if (cx % 13 < 5 && cx / 13 < 5) {
-                    cell = this.board[randomInt(emptyEnemy - 1)];
+                    cell = this.board[randomInt(freeCount - 1)];
                 } else {
                     this.enemyX[i5] = (cx % 13) * 10;
                     this.enemyPrevX[i5] = this.enemyX[i5];
@@ -2093,7 +2093,7 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                 this.grid = null;
                 this.board = null;
                 this.bombs.removeAllElements();
-                this.dying = 0;
+                this.itemTaken = 0;
                 setFillColor(0, 36, 170);
                 break;
             case 1:

@@ -11,9 +11,9 @@ public class BombTest {
 	@Test
 	public void aBurstBurnsBlocksKillsEnemiesAndThePlayer () throws Exception {
 		BombermanCanvas canvas = Game.newGame();
-		Game.set( "exitType", 0 );
-		Game.set( "spawnX", 11 );
-		Game.set( "spawnY", 9 );
+		Game.set( "itemType", 0 );
+		Game.set( "doorX", 11 );
+		Game.set( "doorY", 9 );
 		Game.setCell( 2, 1, 64 );
 		Game.setCell( 1, 3, 0 );
 		Game.setCell( 1, 4, 64 );

@@ -21,7 +21,7 @@ public class ContinueTest {
 		Game.press( Canvas.KEY_NUM5 );
 		Game.waitFor( 0 );
 		Thread.sleep( 100 );
-		assertEquals( 4, canvas.hasSave );
+		assertEquals( 4, canvas.savedLevel );
 		Game.press( Canvas.KEY_NUM5 );
 		Game.waitFor( 2 );
 		assertEquals( 4, Game.get( "level" ) );

@@ -10,10 +10,10 @@ public class ItemsTest {
 
 	/** Uncovers an item of the given kind at the cell (x,y). */
 	private static void show (int kind, int x, int y) throws Exception {
-		Game.set( "exitX", x );
-		Game.set( "exitY", y );
-		Game.set( "exitType", kind );
-		Game.set( "dying", 0 );
+		Game.set( "itemX", x );
+		Game.set( "itemY", y );
+		Game.set( "itemType", kind );
+		Game.set( "itemTaken", 0 );
 		Game.setCell( x, y, 0 );
 	}
 
@@ -70,7 +70,7 @@ public class ItemsTest {
 		assertTrue( a.exploding && c.exploding );
 		assertFalse( b.exploding );
 		Thread.sleep( 300 );
-		assertEquals( 0, Game.get( "exitType" ) );
+		assertEquals( 0, Game.get( "itemType" ) );
 		assertEquals( 0, ((int[]) Game.get( "grid" ))[3 * 13 + 1] );
 		Game.hold( Canvas.KEY_NUM4, 300 );
 		assertEquals( 10, Game.get( "playerX" ) );

@@ -10,8 +10,8 @@ public class LevelClearTest {
 	public void theUncoveredDoorWithNoEnemyClearsTheLevel () throws Exception {
 		BombermanCanvas canvas = Game.newGame();
 		// the door, uncovered, below the player
-		Game.set( "spawnX", 1 );
-		Game.set( "spawnY", 2 );
+		Game.set( "doorX", 1 );
+		Game.set( "doorY", 2 );
 		Game.setCell( 1, 2, 0 );
 		Game.hold( Canvas.KEY_NUM8, 150 );
 		Game.waitFor( 6 );
