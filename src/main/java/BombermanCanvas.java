@@ -941,57 +941,57 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                         this.lastBombY = -1;
                     }
                     // Each direction tests the two cells the player's edge would enter. If both
-                    // are blocked, only the facing changes and the position stays. If only one is
-                    // blocked, the player slides 5 pixels around the corner toward the open side.
-                    // If neither is blocked, the blocked-flag branches do nothing.
+                    // are open, the player steps 5 pixels. If only one is open, the player also
+                    // slides 5 pixels around the corner toward it. If neither is open, only the
+                    // facing changes and the position stays.
                     if ((this.keyState & FLAG_KEY_4) != 0 || (this.keyState & FLAG_KEY_LEFT_MIDP) != 0) {
-                        int rowLeft = (this.playerY + 1) / 10;
-                        int rowRight = (this.playerY + 9) / 10;
+                        int rowTop = (this.playerY + 1) / 10;
+                        int rowBottom = (this.playerY + 9) / 10;
                         int col = (this.playerX - 1) / 10;
-                        int blockedLeft = 0;
-                        int blockedRight = 0;
+                        int openTop = 0;
+                        int openBottom = 0;
                         this.playerDir = 1;
                         this.animFrame ^= 1;
-                        // Half a cell into the bomb just placed, the player may not move further
-                        // toward it.
+                        // Half a cell off the bomb just placed, the player may still step back
+                        // onto it.
                         if (this.playerX % 10 != 0 && this.playerX - 5 == this.lastBombX && this.playerY == this.lastBombY) {
-                            blockedRight = 1;
-                            blockedLeft = 1;
+                            openBottom = 1;
+                            openTop = 1;
                         }
-                        // The powerup checks below only ever set a blocked flag. They never clear
+                        // The powerup checks below only ever set an open flag. They never clear
                         // one.
                         if ((this.powerups & 2) != 0) {
                             if (this.board[((this.playerY + 1) / 10) * 13 + col] < 64) {
-                                blockedLeft = 1;
+                                openTop = 1;
                             }
-                            if (this.board[rowRight * 13 + col] < 64) {
-                                blockedRight = 1;
+                            if (this.board[rowBottom * 13 + col] < 64) {
+                                openBottom = 1;
                             }
                         }
                         if ((this.powerups & 4) != 0) {
                             if (this.board[((this.playerY + 1) / 10) * 13 + col] < 128 && (this.board[((this.playerY + 1) / 10) * 13 + col] & 32) == 0) {
-                                blockedLeft = 1;
+                                openTop = 1;
                             }
-                            if (this.board[rowRight * 13 + col] < 128 && (this.board[rowRight * 13 + col] & 32) == 0) {
-                                blockedRight = 1;
+                            if (this.board[rowBottom * 13 + col] < 128 && (this.board[rowBottom * 13 + col] & 32) == 0) {
+                                openBottom = 1;
                             }
                         }
-                        if (this.board[rowLeft * 13 + col] < 32) {
-                            blockedLeft = 1;
+                        if (this.board[rowTop * 13 + col] < 32) {
+                            openTop = 1;
                         }
-                        if (this.board[rowRight * 13 + col] < 32) {
-                            blockedRight = 1;
+                        if (this.board[rowBottom * 13 + col] < 32) {
+                            openBottom = 1;
                         }
-                        if (blockedLeft + blockedRight == 2) {
+                        if (openTop + openBottom == 2) {
                             this.prevX = this.playerX;
                             this.playerX -= 5;
                             this.prevY = this.playerY;
-                        } else if (blockedLeft == 1 && blockedRight == 0) {
+                        } else if (openTop == 1 && openBottom == 0) {
                             this.prevX = this.playerX;
                             this.playerX -= 5;
                             this.prevY = this.playerY;
                             this.playerY -= 5;
-                        } else if (blockedLeft == 0 && blockedRight == 1) {
+                        } else if (openTop == 0 && openBottom == 1) {
                             this.prevX = this.playerX;
                             this.playerX -= 5;
                             this.prevY = this.playerY;
@@ -999,49 +999,49 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                         }
                     }
                     if ((this.keyState & FLAG_KEY_6) != 0 || (this.keyState & FLAG_KEY_RIGHT_MIDP) != 0) {
-                        int rowLeft2 = (this.playerY + 1) / 10;
-                        int rowRight2 = (this.playerY + 9) / 10;
-                        int col2 = (this.playerX + 11) / 10;
-                        int blockedLeft2 = 0;
-                        int blockedRight2 = 0;
+                        int rowTop = (this.playerY + 1) / 10;
+                        int rowBottom = (this.playerY + 9) / 10;
+                        int col = (this.playerX + 11) / 10;
+                        int openTop = 0;
+                        int openBottom = 0;
                         this.playerDir = 3;
                         this.animFrame ^= 1;
                         if (this.playerX % 10 != 0 && this.playerX + 5 == this.lastBombX && this.playerY == this.lastBombY) {
-                            blockedRight2 = 1;
-                            blockedLeft2 = 1;
+                            openBottom = 1;
+                            openTop = 1;
                         }
                         if ((this.powerups & 2) != 0) {
-                            if (this.board[((this.playerY + 1) / 10) * 13 + col2] < 64) {
-                                blockedLeft2 = 1;
+                            if (this.board[((this.playerY + 1) / 10) * 13 + col] < 64) {
+                                openTop = 1;
                             }
-                            if (this.board[rowRight2 * 13 + col2] < 64) {
-                                blockedRight2 = 1;
+                            if (this.board[rowBottom * 13 + col] < 64) {
+                                openBottom = 1;
                             }
                         }
                         if ((this.powerups & 4) != 0) {
-                            if (this.board[((this.playerY + 1) / 10) * 13 + col2] < 128 && (this.board[((this.playerY + 1) / 10) * 13 + col2] & 32) == 0) {
-                                blockedLeft2 = 1;
+                            if (this.board[((this.playerY + 1) / 10) * 13 + col] < 128 && (this.board[((this.playerY + 1) / 10) * 13 + col] & 32) == 0) {
+                                openTop = 1;
                             }
-                            if (this.board[rowRight2 * 13 + col2] < 128 && (this.board[rowRight2 * 13 + col2] & 32) == 0) {
-                                blockedRight2 = 1;
+                            if (this.board[rowBottom * 13 + col] < 128 && (this.board[rowBottom * 13 + col] & 32) == 0) {
+                                openBottom = 1;
                             }
                         }
-                        if (this.board[rowLeft2 * 13 + col2] < 32) {
-                            blockedLeft2 = 1;
+                        if (this.board[rowTop * 13 + col] < 32) {
+                            openTop = 1;
                         }
-                        if (this.board[rowRight2 * 13 + col2] < 32) {
-                            blockedRight2 = 1;
+                        if (this.board[rowBottom * 13 + col] < 32) {
+                            openBottom = 1;
                         }
-                        if (blockedLeft2 + blockedRight2 == 2) {
+                        if (openTop + openBottom == 2) {
                             this.prevX = this.playerX;
                             this.playerX += 5;
                             this.prevY = this.playerY;
-                        } else if (blockedLeft2 == 1 && blockedRight2 == 0) {
+                        } else if (openTop == 1 && openBottom == 0) {
                             this.prevX = this.playerX;
                             this.playerX += 5;
                             this.prevY = this.playerY;
                             this.playerY -= 5;
-                        } else if (blockedLeft2 == 0 && blockedRight2 == 1) {
+                        } else if (openTop == 0 && openBottom == 1) {
                             this.prevX = this.playerX;
                             this.playerX += 5;
                             this.prevY = this.playerY;
@@ -1049,48 +1049,48 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                         }
                     }
                     if ((this.keyState & FLAG_KEY_2) != 0 || (this.keyState & FLAG_KEY_UP_MIDP) != 0) {
-                        int rowBottom = (this.playerY - 1) / 10;
-                        int col3 = (this.playerX + 1) / 10;
-                        int blockedLeft3 = 0;
-                        int blockedRight3 = 0;
+                        int rowAbove = (this.playerY - 1) / 10;
+                        int colLeft = (this.playerX + 1) / 10;
+                        int openLeft = 0;
+                        int openRight = 0;
                         this.playerDir = 0;
                         this.animFrame ^= 1;
                         if (this.playerY % 10 != 0 && this.playerX == this.lastBombX && this.playerY - 5 == this.lastBombY) {
-                            blockedRight3 = 1;
-                            blockedLeft3 = 1;
+                            openRight = 1;
+                            openLeft = 1;
                         }
                         if ((this.powerups & 2) != 0) {
-                            if (this.board[rowBottom * 13 + col3] < 64) {
-                                blockedLeft3 = 1;
+                            if (this.board[rowAbove * 13 + colLeft] < 64) {
+                                openLeft = 1;
                             }
-                            if (this.board[rowBottom * 13 + ((this.playerX + 9) / 10)] < 64) {
-                                blockedRight3 = 1;
+                            if (this.board[rowAbove * 13 + ((this.playerX + 9) / 10)] < 64) {
+                                openRight = 1;
                             }
                         }
                         if ((this.powerups & 4) != 0) {
-                            if (this.board[rowBottom * 13 + col3] < 128 && (this.board[rowBottom * 13 + col3] & 32) == 0) {
-                                blockedLeft3 = 1;
+                            if (this.board[rowAbove * 13 + colLeft] < 128 && (this.board[rowAbove * 13 + colLeft] & 32) == 0) {
+                                openLeft = 1;
                             }
-                            if (this.board[rowBottom * 13 + ((this.playerX + 9) / 10)] < 128 && (this.board[rowBottom * 13 + ((this.playerX + 9) / 10)] & 32) == 0) {
-                                blockedRight3 = 1;
+                            if (this.board[rowAbove * 13 + ((this.playerX + 9) / 10)] < 128 && (this.board[rowAbove * 13 + ((this.playerX + 9) / 10)] & 32) == 0) {
+                                openRight = 1;
                             }
                         }
-                        if (this.board[rowBottom * 13 + col3] < 32) {
-                            blockedLeft3 = 1;
+                        if (this.board[rowAbove * 13 + colLeft] < 32) {
+                            openLeft = 1;
                         }
-                        if (this.board[rowBottom * 13 + ((this.playerX + 9) / 10)] < 32) {
-                            blockedRight3 = 1;
+                        if (this.board[rowAbove * 13 + ((this.playerX + 9) / 10)] < 32) {
+                            openRight = 1;
                         }
-                        if (blockedLeft3 + blockedRight3 == 2) {
+                        if (openLeft + openRight == 2) {
                             this.prevX = this.playerX;
                             this.prevY = this.playerY;
                             this.playerY -= 5;
-                        } else if (blockedLeft3 == 1 && blockedRight3 == 0) {
+                        } else if (openLeft == 1 && openRight == 0) {
                             this.prevX = this.playerX;
                             this.playerX -= 5;
                             this.prevY = this.playerY;
                             this.playerY -= 5;
-                        } else if (blockedLeft3 == 0 && blockedRight3 == 1) {
+                        } else if (openLeft == 0 && openRight == 1) {
                             this.prevX = this.playerX;
                             this.playerX += 5;
                             this.prevY = this.playerY;
@@ -1098,47 +1098,47 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                         }
                     }
                     if ((this.keyState & FLAG_KEY_8) != 0 || (this.keyState & FLAG_KEY_DOWN_MIDP) != 0) {
-                        int col4 = (this.playerX + 1) / 10;
-                        int blockedLeft4 = 0;
-                        int blockedRight4 = 0;
+                        int colLeft = (this.playerX + 1) / 10;
+                        int openLeft = 0;
+                        int openRight = 0;
                         this.playerDir = 2;
                         this.animFrame ^= 1;
                         if (this.playerY % 10 != 0 && this.playerX == this.lastBombX && this.playerY + 5 == this.lastBombY) {
-                            blockedRight4 = 1;
-                            blockedLeft4 = 1;
+                            openRight = 1;
+                            openLeft = 1;
                         }
                         if ((this.powerups & 2) != 0) {
-                            if (this.board[((this.playerY + 10 + 2) / 10) * 13 + col4] < 64) {
-                                blockedLeft4 = 1;
+                            if (this.board[((this.playerY + 10 + 2) / 10) * 13 + colLeft] < 64) {
+                                openLeft = 1;
                             }
                             if (this.board[((this.playerY + 10 + 2) / 10) * 13 + ((this.playerX + 9) / 10)] < 64) {
-                                blockedRight4 = 1;
+                                openRight = 1;
                             }
                         }
                         if ((this.powerups & 4) != 0) {
-                            if (this.board[((this.playerY + 10 + 2) / 10) * 13 + col4] < 128 && (this.board[((this.playerY + 10 + 2) / 10) * 13 + col4] & 32) == 0) {
-                                blockedLeft4 = 1;
+                            if (this.board[((this.playerY + 10 + 2) / 10) * 13 + colLeft] < 128 && (this.board[((this.playerY + 10 + 2) / 10) * 13 + colLeft] & 32) == 0) {
+                                openLeft = 1;
                             }
                             if (this.board[((this.playerY + 10 + 2) / 10) * 13 + ((this.playerX + 9) / 10)] < 128 && (this.board[((this.playerY + 10 + 2) / 10) * 13 + ((this.playerX + 9) / 10)] & 32) == 0) {
-                                blockedRight4 = 1;
+                                openRight = 1;
                             }
                         }
-                        if (this.board[((this.playerY + 10 + 2) / 10) * 13 + col4] < 32) {
-                            blockedLeft4 = 1;
+                        if (this.board[((this.playerY + 10 + 2) / 10) * 13 + colLeft] < 32) {
+                            openLeft = 1;
                         }
                         if (this.board[((this.playerY + 10 + 2) / 10) * 13 + ((this.playerX + 9) / 10)] < 32) {
-                            blockedRight4 = 1;
+                            openRight = 1;
                         }
-                        if (blockedLeft4 + blockedRight4 == 2) {
+                        if (openLeft + openRight == 2) {
                             this.prevX = this.playerX;
                             this.prevY = this.playerY;
                             this.playerY += 5;
-                        } else if (blockedLeft4 == 1 && blockedRight4 == 0) {
+                        } else if (openLeft == 1 && openRight == 0) {
                             this.prevX = this.playerX;
                             this.playerX -= 5;
                             this.prevY = this.playerY;
                             this.playerY += 5;
-                        } else if (blockedLeft4 == 0 && blockedRight4 == 1) {
+                        } else if (openLeft == 0 && openRight == 1) {
                             this.prevX = this.playerX;
                             this.playerX += 5;
                             this.prevY = this.playerY;
