@@ -15,7 +15,6 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
     public int savedLevel = 0;
@@ -42,7 +41,7 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
     private int keyPressed = 0;
     private Font font;
     private int fontHeight;
-    private Vector bombs = new Vector<>();
+    private Vector bombs = new Vector();
     private HttpConnection connection = null;
     private Random random;
     private int screenWidth;
@@ -184,7 +183,7 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                 DeviceControl.setLights(0, 0);
             }
             loadImages();
-            helpText = wrapText(new StringBuffer().append(this.strings.getString("instruction.instructions")).append("\\n\\n").append(this.strings.getString("instruction.text")).append("\\n\\n").append(this.strings.getString("instruction.about")).append("\\n\\n").append("Sample Studio presents:\\nBomberman\\nVersion: ").append(((MIDlet) main.getInstance()).getAppProperty("MIDlet-Version")).append("\\n(c) NORTHWIND GAMES\\nhttp://\\nsamplestudio.example").toString(), KeyCommandCanvas.font, 92);
+            helpText = wrapText(new StringBuffer().append(this.strings.getString("instruction.instructions")).append("\\n\\n").append(this.strings.getString("instruction.text")).append("\\n\\n").append(this.strings.getString("instruction.about")).append("\\n\\n").append("Sample Studio presents:\\nBomberman\\nVersion: ").append(main.getInstance().getAppProperty("MIDlet-Version")).append("\\n(c) NORTHWIND GAMES\\nhttp://\\nsamplestudio.example").toString(), KeyCommandCanvas.font, 92);
             try {
                 this.sounds = new Sound[7];
                 for (int i = 0; i < 7; i++) {
@@ -468,10 +467,7 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
     public String[] wrapText(String message, Font font2, int maxWidth) {
         int messageLength = message.length();
         int lineStart = 0;
-        int scanPos = 0;
         Vector lines = new Vector();
-        String currentLine = "";
-        String word = "";
         while (true) {
             // The markers searched for are two characters, a backslash followed by n or r, not
             // control characters. That is why the next line starts 2 characters after the marker.
@@ -493,10 +489,8 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
         lines.copyInto(lineArray);
         Vector wrapped = new Vector();
         for (int i = 0; i < lineArray.length; i++) {
-            String currentLine2 = "";
             String word2 = "";
             int scanPos4 = 0;
-            int scanPos5 = 0;
             int lineLength = lineArray[i].length();
             while (true) {
                 int spaceIndex = lineArray[i].indexOf(" ", scanPos4);
@@ -540,9 +534,7 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
             for (int i = 0; i < imageCount; i++) {
                 // loadProgress goes up by one for each image and for every 20 map bytes, and the
                 // value before the step is drawn.
-                int i2 = this.loadProgress;
-                this.loadProgress = i2 + 1;
-                drawLoading(this.canvasGraphics, i2);
+                drawLoading(this.canvasGraphics, this.loadProgress++);
                 byte[] data = new byte[dis.readInt()];
                 dis.readFully(data);
                 this.images[i] = Image.createImage(data, 0, data.length);
@@ -554,13 +546,11 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
             mapStream.close();
             for (int i3 = 0; i3 < 143; i3++) {
                 if (i3 % 20 == 0) {
-                    int i4 = this.loadProgress;
-                    this.loadProgress = i4 + 1;
-                    drawLoading(this.canvasGraphics, i4);
+                    drawLoading(this.canvasGraphics, this.loadProgress++);
                 }
                 // Map bytes are read as signed values, and Math.abs makes them non-negative cell
                 // values. Example: a byte of -128 becomes 128, the hard-wall value.
-                this.mapTemplate[i3] = Math.abs((int) data2[i3]);
+                this.mapTemplate[i3] = Math.abs(data2[i3]);
             }
             fillCell(this.canvasGraphics, 0, 0, this.screenWidth, this.screenHeight);
         } catch (Exception e) {
@@ -619,7 +609,6 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
         int h = 16;
         int w = 16;
         int itemsVisible = 3;
-        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setColor(100, 100, 200);
         g.fillRoundRect(w, y - 5, this.screenWidth - (w * 2), (itemsVisible * h) + 3, 5, 5);
         // Shows 3 items with the selected one in the middle. At the first item the window starts
@@ -928,12 +917,6 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                     }
                     updateBombs();
                     updateExplosions();
-                    // Before snapping, a coordinate that is not a multiple of 10 falls back to the
-                    // previous position, so the cell under the player is the last cell it stood
-                    // fully on.
-                    int rx = this.playerX % 10 == 0 ? this.playerX : this.prevX;
-                    int ry = this.playerY % 10 == 0 ? this.playerY : this.prevY;
-                    int cell = this.board[(ry / 10) * 13 + (rx / 10)];
                     // The bomb just placed stays passable for the player until they move off its
                     // position on both axes.
                     if (this.playerX % 10 != 0 && this.playerY % 10 != 0 && (this.playerX != this.lastBombX || this.playerY != this.lastBombY)) {
@@ -1247,9 +1230,7 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                     // Once the soft block over the item has burned away (the cell reads 0), the
                     // item is written back into both arrays so it appears.
                     if (this.itemType != 0 && this.itemTaken == 0 && this.board[(this.itemY * 13) + this.itemX] == 0) {
-                        int[] iArr = this.grid;
-                        int i2 = (this.itemY * 13) + this.itemX;
-                        iArr[i2] = 16 + this.itemType;
+                        this.grid[(this.itemY * 13) + this.itemX] = 16 + this.itemType;
                         this.board[(this.itemY * 13) + this.itemX] = 16 + this.itemType;
                     }
                     // In the same way, the door (2) comes back once the soft block over it
@@ -1608,11 +1589,10 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
         // digits are drawn right to left, ending at x
         while (digits > 0) {
             Image numImg = this.images[39 + (num % 10)];
-            int x2 = x - 6;
-            g.drawImage(numImg, x2, y + 1, 20);
+            x -= 6;
+            g.drawImage(numImg, x, y + 1, 20);
             num /= 10;
             digits--;
-            x = x2;
         }
     }
 
@@ -1701,9 +1681,7 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
         // bits reach 0, the item is removed and itemType is set to 0. Once itemType is 0, the
         // revealed-item block in the play frame never puts it back.
         if ((this.grid[(this.itemY * 13) + this.itemX] & 16) != 0 && (this.grid[(this.itemY * 13) + this.itemX] & 8) != 0) {
-            int[] iArr = this.grid;
-            int i = (this.itemY * 13) + this.itemX;
-            iArr[i] = iArr[i] - 1;
+            this.grid[(this.itemY * 13) + this.itemX]--;
             if ((this.grid[(this.itemY * 13) + this.itemX] & 7) == 0) {
                 this.grid[(this.itemY * 13) + this.itemX] = 0;
                 this.board[(this.itemY * 13) + this.itemX] = 0;
@@ -1833,22 +1811,20 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                     return false;
                 }
                 if (this.board[cell] == 64) {
-                    int[] iArr = this.grid;
                     // The burning value is written to both arrays so the countdown at the top of
                     // the play frame sees it. 71 is 64 plus 7, so the block burns for 7 frames
                     // before it becomes 0.
                     this.board[cell] = 71;
-                    iArr[cell] = 71;
+                    this.grid[cell] = 71;
                 }
                 return true;
             }
         } else if ((this.board[cell] & 8) == 0) {
-            int[] iArr2 = this.grid;
             // 31 is 16 | 8 | 7. updateBombs takes one off the low three bits each frame and clears
             // the cell when they reach 0, so a hit item is destroyed after 7 frames. While bit 8
             // is set the cell also counts as flame for the player and for enemies.
             this.board[cell] = 31;
-            iArr2[cell] = 31;
+            this.grid[cell] = 31;
             return true;
         } else {
             return true;
@@ -1879,14 +1855,12 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                 // A dying enemy (state 8) stays on screen for enemyTimer frames and then its slot
                 // is freed.
                 if (this.enemyState[i] == 8) {
-                    int[] iArr = this.enemyTimer;
-                    iArr[i] = iArr[i] - 1;
+                    this.enemyTimer[i]--;
                     if (this.enemyTimer[i] == 0) {
                         this.enemyState[i] = 0;
                     }
                 } else {
-                    int[] iArr2 = this.enemyTimer;
-                    iArr2[i] = iArr2[i] - 1;
+                    this.enemyTimer[i]--;
                     // An enemy steps one whole cell when its timer falls below 0. The timer is
                     // then reset to 10 minus its state, so higher states move more often. Example:
                     // state 1 waits 9 frames between steps, state 7 waits 3.
@@ -1946,8 +1920,7 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                                 this.enemyPrevY[i] = this.enemyY[i];
                                 this.enemyX[i] = nx * 10;
                                 this.enemyY[i] = ny * 10;
-                                int[] iArr3 = this.enemyTurn;
-                                iArr3[i] = iArr3[i] - 1;
+                                this.enemyTurn[i]--;
                                 this.enemyTimer[i] = 10 - this.enemyState[i];
                             } else {
                                 this.enemyTurn[i] = 0;
@@ -1970,11 +1943,10 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                     setState(8);
                     return;
                 } else if ((this.board[((this.enemyY[i] / 10) * 13) + (this.enemyX[i] / 10)] & 8) != 0 || (this.board[((this.enemyY[i] / 10) * 13) + (this.enemyX[i] / 10)] > 64 && this.board[((this.enemyY[i] / 10) * 13) + (this.enemyX[i] / 10)] < 128)) {
-                    int need = this.level;
                     // The points for one kill come from the level table, shifted left by the
                     // number of kills already scored in this frame. Example: on level 0, a blast
                     // that kills three enemies scores 100, then 200, then 400.
-                    this.score += new int[]{100, 100, 150, 150, 200, 200, 250, 250, 300, 300, 300, 400, 400, 500, 500, 600, 600, 700, 700, 700, 800, 800, 1000, 1000, 1500, 1500, 2000, 2000, 3000, 3000}[need] << comboKills;
+                    this.score += new int[]{100, 100, 150, 150, 200, 200, 250, 250, 300, 300, 300, 400, 400, 500, 500, 600, 600, 700, 700, 700, 800, 800, 1000, 1000, 1500, 1500, 2000, 2000, 3000, 3000}[this.level] << comboKills;
                     comboKills++;
                     this.enemyState[i] = 8;
                     this.enemyTimer[i] = 7;
@@ -2182,9 +2154,8 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
         byte[] buf = new byte[1024];
         int bytesRead = -1;
         while (true) {
-            int read = is.read(buf);
-            bytesRead = read;
-            if (read != -1) {
+            bytesRead = is.read(buf);
+            if (bytesRead != -1) {
                 baos.write(buf, 0, bytesRead);
             } else {
                 is.close();
@@ -2251,20 +2222,12 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
         new Thread() {
             public void run() {
                 try {
-                    if (BombermanCanvas.isVibraOn(BombermanCanvas.this)) {
+                    if (BombermanCanvas.this.vibraOn) {
                         DeviceControl.startVibra(100, ms);
                     }
                 } catch (Exception e) {
                 }
             }
         }.start();
-    }
-
-    /**
-     * A static accessor so the anonymous thread in vibrate reads the current setting when it runs,
-     * not when it was created.
-     */
-    public static boolean isVibraOn(BombermanCanvas canvas) {
-        return canvas.vibraOn;
     }
 }
