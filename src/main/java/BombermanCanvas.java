@@ -575,8 +575,8 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
             } else if (value >= 24) {
                 // From value 24 on, the number of pairs is (value - 10) / 12. Example: 34 gives 2,
                 // so two images are drawn on each side of centre, 10 and 20 pixels out.
-                int fishCount = (value - 10) / 12;
-                for (int i = 0; i < fishCount; i++) {
+                int pairCount = (value - 10) / 12;
+                for (int i = 0; i < pairCount; i++) {
                     g.drawImage(this.images[4], ((getWidth() / 2) - 7) + (10 * (i + 1)), top2, 20);
                     g.drawImage(this.images[4], ((getWidth() / 2) - 7) - (10 * (i + 1)), top2, 20);
                 }
@@ -704,22 +704,18 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                 this.savedLevel = this.storage.readInt(17);
                 // The item count has to match the list paint builds: 4 base entries, plus
                 // continue, plus high-score sending when the network is in use.
-                int itemCount4 = 4 + (this.savedLevel != 0 ? 1 : 0) + (this.noNetwork ? 0 : 1);
+                int itemCount = 4 + (this.savedLevel != 0 ? 1 : 0) + (this.noNetwork ? 0 : 1);
                 if ((this.keyPressed & FLAG_KEY_2) == 0 && (this.keyPressed & FLAG_KEY_UP_MIDP) == 0) {
                     if ((this.keyPressed & FLAG_KEY_8) != 0 || (this.keyPressed & FLAG_KEY_DOWN_MIDP) != 0) {
                         this.menuIndex++;
-                        if (this.savedLevel == 0 || this.noNetwork) {
-                            if (this.menuIndex > itemCount4 - 1) {
-                                this.menuIndex = 0;
-                            }
-                        } else if (this.menuIndex > itemCount4 - 1) {
+                        if (this.menuIndex > itemCount - 1) {
                             this.menuIndex = 0;
                         }
                     }
                 } else {
                     this.menuIndex--;
                     if (this.menuIndex < 0) {
-                        this.menuIndex = itemCount4 - 1;
+                        this.menuIndex = itemCount - 1;
                     }
                 }
                 if ((this.keyPressed & FLAG_KEY_5) == 0 && (this.keyPressed & FLAG_KEY_FIRE) == 0 && (this.keyPressed & FLAG_KEY_LEFT_COMMAND) == 0 && (this.keyPressed & FLAG_KEY_RIGHT_COMMAND) == 0) {
@@ -899,11 +895,11 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                         if ((this.grid[i] & 64) != 0) {
                             int value = this.grid[i] & 15;
                             if (value != 0) {
-                                int itemCount5 = value - 1;
-                                if (itemCount5 == 0) {
+                                int burnLeft = value - 1;
+                                if (burnLeft == 0) {
                                     this.grid[i] = 0;
                                 } else {
-                                    this.grid[i] = 64 + itemCount5;
+                                    this.grid[i] = 64 + burnLeft;
                                 }
                             }
                         }
@@ -1807,8 +1803,8 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
     }
 
     public void moveEnemies() throws Exception {
-        int[] bombIndex = {0, 1, 0, -1};
-        int[] Bombs = {1, 0, -1, 0};
+        int[] dirX = {0, 1, 0, -1};
+        int[] dirUp = {1, 0, -1, 0};
         int[] enemyDirs = new int[7];
         for (int i = 0; i < 6; i++) {
             if (this.enemyState[i] != 0) {
@@ -1868,10 +1864,10 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
                             // that forces a new choice.
                             this.enemyTurn[i] = randomInt(4) + 1;
                         }
-                        int nx = ex + bombIndex[this.enemyDir[i]];
+                        int nx = ex + dirX[this.enemyDir[i]];
                         // Direction 0 is up, 1 right, 2 down and 3 left. The second table is
                         // negated to get the row change, so direction 0 gives dy = -1.
-                        int ny = ey + (Bombs[this.enemyDir[i]] * -1);
+                        int ny = ey + (dirUp[this.enemyDir[i]] * -1);
                         if (nx < 0 || nx > 12 || ny < 0 || ny > 9) {
                             this.enemyTurn[i] = 0;
                         } else {
