@@ -464,7 +464,7 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
         }
     }
 
-    public String[] wrapText(String message, Font font2, int maxWidth) {
+    public String[] wrapText(String message, Font textFont, int maxWidth) {
         int messageLength = message.length();
         int lineStart = 0;
         Vector lines = new Vector();
@@ -489,32 +489,32 @@ public class BombermanCanvas extends KeyCommandCanvas implements SoundListener {
         lines.copyInto(lineArray);
         Vector wrapped = new Vector();
         for (int i = 0; i < lineArray.length; i++) {
-            String word2 = "";
+            String line = "";
             int scanPos4 = 0;
             int lineLength = lineArray[i].length();
             while (true) {
                 int spaceIndex = lineArray[i].indexOf(" ", scanPos4);
                 if (spaceIndex == -1) {
                     String lastWord = lineArray[i].substring(scanPos4, lineLength);
-                    if (font2.stringWidth(new StringBuffer().append(word2).append(" ").append(lastWord).toString()) > maxWidth) {
-                        wrapped.addElement(word2);
+                    if (textFont.stringWidth(new StringBuffer().append(line).append(" ").append(lastWord).toString()) > maxWidth) {
+                        wrapped.addElement(line);
                         if (lastWord != null && lastWord.trim().length() != 0) {
                             wrapped.addElement(lastWord);
                         }
                     } else {
-                        wrapped.addElement(new StringBuffer().append(word2).append(" ").append(lastWord).toString());
+                        wrapped.addElement(new StringBuffer().append(line).append(" ").append(lastWord).toString());
                     }
                     break;
                 } else {
                     String nextWord = lineArray[i].substring(scanPos4, spaceIndex);
                     // A word that would make the line wider than maxWidth starts a new line. A
                     // single word wider than maxWidth is still put on a line of its own.
-                    if (font2.stringWidth(new StringBuffer().append(word2).append(" ").append(nextWord).toString()) > maxWidth) {
-                        wrapped.addElement(word2);
-                        word2 = nextWord;
+                    if (textFont.stringWidth(new StringBuffer().append(line).append(" ").append(nextWord).toString()) > maxWidth) {
+                        wrapped.addElement(line);
+                        line = nextWord;
                     } else {
                         // No space is put before the first word of a line.
-                        word2 = new StringBuffer().append(word2).append(scanPos4 == 0 ? "" : " ").append(nextWord).toString();
+                        line = new StringBuffer().append(line).append(scanPos4 == 0 ? "" : " ").append(nextWord).toString();
                     }
                     scanPos4 = spaceIndex + 1;
                 }

@@ -88,7 +88,7 @@ public class RecordStorage {
 		final byte[] buffer = readBytes( key );
 		// Only a stored 1 reads as true; any other first byte, including filler records, reads as
 		// false.
-		return (buffer[0] == (byte) 1) ? true : false;
+		return buffer[0] == 1;
 	}
 
 	// adds empty records until the given record id exists
